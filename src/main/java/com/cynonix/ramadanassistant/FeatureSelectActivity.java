@@ -1,30 +1,32 @@
 package com.cynonix.ramadanassistant;
 
-import a.q.m;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ramadan.core.BaseActivity;
 import app.ramadan.core.FeatureSelectDelayedRunnable;
 import app.ramadan.core.UpdateDialogClickListener;
-import app.ramadan.core.util.PreferenceHelper;
-import b.c.a.g_2;
-import b.c.a.l.v.c.i;
-import b.c.a.l.v.c.k;
-import b.e.a.d.a.a.r;
-import b.e.a.d.a.i.c_2;
-import b.e.a.d.a.i.d_2;
-import b.e.a.d.a.i.p;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.cynonix.ramadanassistant.helper.AppReviewManager;
-import com.cynonix.ramadancalendar.R;
+import com.cynonix.ramadanassistant.helper.UserPreferences;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.Objects;
 
@@ -52,13 +54,12 @@ public class FeatureSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_select);
 
-        m.j0(this, TAG);
         ImageView imgView = findViewById(R.id.img_view);
-        b.c.a.p.a_2 requestBuilder = b.c.a.b_2.b(this).g.c(this)
-                .j(R.drawable.feature_activity_background);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                .load(R.drawable.feature_activity_background);
         Objects.requireNonNull(requestBuilder);
-        ((g_2) requestBuilder.n(k.c, new i()))
-                .w(imgView);
+        requestBuilder.centerCrop()
+                .into(imgView);
 
         homeButton = findViewById(R.id.btn_home);
         calendarButton = findViewById(R.id.btn_calendar);
@@ -83,23 +84,22 @@ public class FeatureSelectActivity extends BaseActivity {
             }
         }
 
-        PreferenceHelper prefManager = PreferenceHelper.getInstance();
-        prefManager.init(this);
+        UserPreferences prefManager = UserPreferences.getInstance();
         // When this preference is true, every creation shows the update alert. Nothing here resets
         // it.
-        boolean checkPlayStoreUpdate = prefManager.preferences.getBoolean("playstore_update_key", false);
+        boolean checkPlayStoreUpdate = prefManager.getUserPrefBooleanType(this, "playstore_update_key");
         if (checkPlayStoreUpdate) {
-            a.b.c.i.a_2 alertDialog = new a.b.c.i.a_2(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-            alertDialog.a_5.e = "Alert!";
-            alertDialog.a_5.g = "New Update available. Press OK to update";
-            alertDialog.a_5.h = "OK";
-            alertDialog.a_5.i = new UpdateDialogClickListener(this);
-            alertDialog.h();
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+            alertDialog.setTitle("Alert!");
+            alertDialog.setMessage("New Update available. Press OK to update");
+            alertDialog.setPositiveButton("OK",
+                    new UpdateDialogClickListener(this));
+            alertDialog.show();
         }
 
         // Constructing this registers a lifecycle observer, whose ON_CREATE step decides
         // eligibility and fetches review info for this screen.
-        reviewManager = new AppReviewManager(this, c_4);
+        reviewManager = new AppReviewManager(this, getLifecycle());
 
         startUpdateFlow(this);
 
@@ -111,11 +111,10 @@ public class FeatureSelectActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        PreferenceHelper prefManager = PreferenceHelper.getInstance();
-        prefManager.init(this);
+        UserPreferences prefManager = UserPreferences.getInstance();
         // The flag is set just before the update flow launches, so returning here restarts that
         // flow. This also runs right after onCreate, when the flag was already true at launch.
-        boolean updateInProgress = prefManager.preferences.getBoolean("update_in_progress", false);
+        boolean updateInProgress = prefManager.getUserPrefBooleanType(this, "update_in_progress");
         if (updateInProgress) {
             startUpdateFlow(this);
         }
@@ -144,7 +143,7 @@ public class FeatureSelectActivity extends BaseActivity {
                             break;
                         }
                         case R.id.btn_countdown: {
-                            Intent intent = new Intent(FeatureSelectActivity.this, CountdownActivity.class);
+                            Intent intent = new Intent(FeatureSelectActivity.this, MainActivity.class);
                             intent.putExtra("forceDataReLoad", forceDataReload);
                             startActivity(intent);
                             break;
@@ -183,58 +182,43 @@ public class FeatureSelectActivity extends BaseActivity {
     }
 
     // In App Update
-    public b.e.a.d.a.a.b_2 appUpdateManager = null;
+    public AppUpdateManager appUpdateManager = null;
     /**
      * Builds appUpdateManager only once per activity instance and then queries update info.
      * Repeated calls from onResume reuse the same manager.
      */
     public final void startUpdateFlow(final Context context) {
         if (appUpdateManager == null) {
-            r updateComponent;
-            // Locking on the class stops concurrent callers from building two shared components.
-            // The static field keeps the first one for the rest of the process.
-            synchronized (b.e.a.c.a_2.class) {
-                if (b.e.a.c.a_2.a_5 == null) {
-                    Context applicationContext = context.getApplicationContext();
-                    // The application context is preferred so the shared component does not hold
-                    // this activity. The given context is used only when none is returned.
-                    b.e.a.d.a.a.g_2 updateModule = new b.e.a.d.a.a.g_2(applicationContext != null ? applicationContext : context);
-                    b.e.a.c.a_2.G0(updateModule, b.e.a.d.a.a.g_2.class);
-                    b.e.a.c.a_2.a_5 = new r(updateModule);
-                }
-                updateComponent = b.e.a.c.a_2.a_5;
-            }
-            appUpdateManager = updateComponent.f.a();
+            appUpdateManager = AppUpdateManagerFactory.create(context);
         }
-        p<b.e.a.d.a.a.a_2> appUpdateInfoTask = appUpdateManager.a();
-        c_2 appUpdateListener = new c_2() {
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        OnSuccessListener<AppUpdateInfo> appUpdateListener = new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void a(Object o) {
-                b.e.a.d.a.a.a_2 appUpdateInfo = (b.e.a.d.a.a.a_2) o;
-                switch (appUpdateInfo.o()) {
+            public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                switch (appUpdateInfo.updateAvailability()) {
                     // Update available
-                    case 2: if (appUpdateInfo.j(b.e.a.d.a.a.c_2.c(1)) != null) {
+                    case UpdateAvailability.UPDATE_AVAILABLE: if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         try {
                             // The flag is set before launching so onResume restarts the flow if
                             // the user leaves and returns. A launch failure clears it again.
-                            PreferenceHelper.getInstance().putBoolean(FeatureSelectActivity.this, "update_in_progress", true);
-                            appUpdateManager.b(appUpdateInfo, 1, FeatureSelectActivity.this, 2001);
+                            UserPreferences.getInstance().setUserPref(FeatureSelectActivity.this, "update_in_progress", true);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, FeatureSelectActivity.this, 2001);
                         } catch (IntentSender.SendIntentException e) {
-                            PreferenceHelper.getInstance().putBoolean(FeatureSelectActivity.this, "update_in_progress", false);
+                            UserPreferences.getInstance().setUserPref(FeatureSelectActivity.this, "update_in_progress", false);
                         }
                     }
                     break;
                     // Update already in progress
-                    case 3: try {
+                    case UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS: try {
                         // Relaunches with the same arguments and request code 2001 without
                         // touching the flag. A launch failure is ignored.
-                        appUpdateManager.b(appUpdateInfo, 1, FeatureSelectActivity.this, 2001);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, FeatureSelectActivity.this, 2001);
                     } catch (IntentSender.SendIntentException e) {}
                     break;
                 }
             }
         };
-        appUpdateInfoTask.b(d_2.a, appUpdateListener);
+        appUpdateInfoTask.addOnSuccessListener(appUpdateListener);
     }
 
 }

@@ -41,6 +41,14 @@ public class GetFastDayAsyncTask2 extends AsyncTask<Void, Void, FastDayResult> {
 	 * of Ramzan.
 	 */
 	@Override protected FastDayResult doInBackground(Void... voids) {
+		// The ashra end dates count from the first stored fast: 10, 20 and 30 days after its date.
+		RamadanTimeEntity firstEntity = AppDatabase.getAppDatabase(mContext.get()).ramadanTimeDao().getFirst(UserPreferences.getInstance().getUserCountry(mContext.get()), UserPreferences.getInstance().getUserCity(mContext.get()), UserPreferences.getInstance().getUserFiqh(mContext.get()));
+		if (firstEntity != null) {
+			DateTimeHelper.setFirstAshraEndDate(firstEntity.getDate().plusDays(10));
+			DateTimeHelper.setSecondAshraEndDate(firstEntity.getDate().plusDays(20));
+			DateTimeHelper.setThirdAshraEndDate(firstEntity.getDate().plusDays(30));
+		}
+
 		// Step 1: Get Entity for current day (if not found then its end of Ramzan)
 		RamadanTimeEntity entity = AppDatabase.getAppDatabase(mContext.get()).ramadanTimeDao().getSingle(UserPreferences.getInstance().getUserCountry(mContext.get()), UserPreferences.getInstance().getUserCity(mContext.get()), UserPreferences.getInstance().getUserFiqh(mContext.get()), DateTimeHelper.convertToDate(mDate, 0, 0, 0));
 

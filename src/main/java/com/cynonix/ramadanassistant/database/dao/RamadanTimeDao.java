@@ -39,20 +39,20 @@ public interface RamadanTimeDao {
      * At most 30 rows are returned for one type and location.
      */
     @Query("SELECT * FROM ramadan_time WHERE type=:type AND country=:country AND city=:city LIMIT 30")
-    List<RamadanTimeEntity> getAll(String type, String country, String city);
+    List<RamadanTimeEntity> getAll(String country, String city, String type);
 
     /**
      * The date is bound as text by AppTypeConverters, so only an exact string match is found.
      * Returns null when no row matches.
      */
     @Query("SELECT * FROM ramadan_time WHERE type=:type AND country=:country AND city=:city AND gregorian_date=:date LIMIT 1")
-    RamadanTimeEntity getSingle(String type, String country, String city, LocalDateTime date);
+    RamadanTimeEntity getSingle(String country, String city, String type, LocalDateTime date);
 
     /**
      * Returns the row with the lowest fast_number, or null when the location has no rows.
      */
     @Query("SELECT * FROM ramadan_time WHERE type=:type AND country=:country AND city=:city ORDER BY fast_number ASC LIMIT 1")
-    RamadanTimeEntity getFirst(String type, String country, String city);
+    RamadanTimeEntity getFirst(String country, String city, String type);
 
     /**
      * Both bounds are inclusive and are compared as converted text. At most two rows are returned,

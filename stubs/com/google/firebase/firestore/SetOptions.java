@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Cloud Firestore's SetOptions (see FirebaseFirestore): only merge().
+ */
+package com.google.firebase.firestore;
+
+public final class SetOptions {
+
+    final boolean merge;
+
+    private SetOptions(boolean merge) {
+        this.merge = merge;
+    }
+
+    public static SetOptions merge() {
+        return new SetOptions(true);
+    }
+}
