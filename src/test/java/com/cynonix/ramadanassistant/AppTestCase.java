@@ -1,0 +1,112 @@
+package com.cynonix.ramadanassistant;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cynonix.ramadanassistant.database.AppDatabase;
+import com.cynonix.ramadanassistant.helper.UserPreferences;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Each test starts from a fresh install: the app's process-wide singletons are dropped, and the
+ * Firestore stand-in reads and writes a file of the test's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected Application app;
+    protected File firestoreFile;
+
+    @Before
+    public void freshInstall() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        setStatic(UserPreferences.class, "mInstance", null);
+        setStatic(AppDatabase.class, "mInstance", null);
+        firestoreFile = new File(folder.getRoot(), "firestore.json");
+        System.setProperty(FirebaseFirestore.FILE_PROPERTY, firestoreFile.getPath());
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        Field field = AppDatabase.class.getDeclaredField("mInstance");
+        field.setAccessible(true);
+        AppDatabase database = (AppDatabase) field.get(null);
+        if (database != null) {
+            database.close();
+        }
+        System.clearProperty(FirebaseFirestore.FILE_PROPERTY);
+    }
+
+    /** Starts the app as its launcher does and waits until the landing screen is opened. */
+    protected void launchApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(splash::isFinishing);
+    }
+
+    protected void writeFirestore(String json) throws Exception {
+        Files.write(firestoreFile.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected String readFirestore() throws Exception {
+        return new String(Files.readAllBytes(firestoreFile.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Room refuses the main thread: database reads of a test run on a thread of their own. */
+    protected static <T> T offMainThread(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    /** Runs the main looper, where AsyncTask results and Task listeners arrive, until done. */
+    protected static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
