@@ -10,6 +10,8 @@ import com.cynonix.ramadanassistant.database.AppDatabase;
 import com.cynonix.ramadanassistant.helper.UserPreferences;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import hotchemi.android.rate.AppRate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +50,7 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         setStatic(UserPreferences.class, "mInstance", null);
         setStatic(AppDatabase.class, "mInstance", null);
+        setStatic(AppRate.class, "singleton", null);
         firestoreFile = new File(folder.getRoot(), "firestore.json");
         System.setProperty(FirebaseFirestore.FILE_PROPERTY, firestoreFile.getPath());
     }
@@ -65,6 +70,30 @@ public abstract class AppTestCase {
     protected void launchApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(splash::isFinishing);
+    }
+
+    /** What the onboarding leaves behind: a location, the Hanfia fiqh and the alarm choice. */
+    protected void onboard(String country, String city, boolean alarm) {
+        UserPreferences preferences = UserPreferences.getInstance();
+        preferences.setUserCountry(app, country);
+        preferences.setUserCity(app, city);
+        preferences.setUserPref(app, app.getString(R.string.fiqh_pref_key), "hanfia");
+        preferences.setUserPref(app, app.getString(R.string.alarm_pref_key), alarm);
+        preferences.setUserPref(app, "recreate_setting", true);
+    }
+
+    /** Firestore timings of a location: fasts from firstDay on, each day with the same times. */
+    protected void writeTimings(String country, String city, LocalDate firstDay, int days, String sehr, String iftar)
+            throws Exception {
+        StringBuilder documents = new StringBuilder();
+        for (int i = 0; i < days; i++) {
+            String date = firstDay.plusDays(i).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+            documents.append(i == 0 ? "" : ",").append(String.format(
+                    "\"day%d\": {\"order\": %d, \"sehr_hanfia\": \"%s %s\", \"iftar_hanfia\": \"%s %s\", "
+                            + "\"sehr_jafria\": \"%s %s\", \"iftar_jafria\": \"%s %s\"}",
+                    i + 1, i + 1, date, sehr, date, iftar, date, sehr, date, iftar));
+        }
+        writeFirestore("{\"timings/" + country + "/" + city + "\": {" + documents + "}}");
     }
 
     protected void writeFirestore(String json) throws Exception {
