@@ -1,0 +1,132 @@
+package com.cynonix.ramadanassistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.cynonix.ramadanassistant.asyncTask.FastDayResult;
+import com.cynonix.ramadanassistant.database.AppDatabase;
+import com.cynonix.ramadanassistant.database.entity.RamadanTimeEntity;
+import com.cynonix.ramadanassistant.helper.AlarmBroadcastReceiver;
+import com.cynonix.ramadanassistant.helper.AppHelper;
+import com.cynonix.ramadanassistant.helper.UserPreferences;
+import com.cynonix.ramadanassistant.service.AppBackgroundService;
+import com.cynonix.ramadanassistant.service.DeviceBootCompleteReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+
+import java.util.List;
+
+public class ReminderAlarmTest extends AppTestCase {
+
+    private static final LocalDate TODAY = LocalDate.now();
+
+    @Before
+    public void todaysFast() throws Exception {
+        onboard("pakistan", "karachi", true);
+        RamadanTimeEntity fast = new RamadanTimeEntity();
+        fast.setType("hanfia");
+        fast.setCountry("pakistan");
+        fast.setCity("karachi");
+        fast.setSeharTime("00:00");
+        fast.setIftarTime("23:59");
+        fast.setDate(TODAY.atStartOfDay());
+        fast.setFastNumber(5);
+        offMainThread(() -> {
+            AppDatabase.getAppDatabase(app).ramadanTimeDao().insert(fast);
+            return null;
+        });
+    }
+
+    @Test
+    public void alarmOpensThePopupWithTheSehrDuaAndSchedulesTheNextAlarm() {
+        ShadowSettings.setCanDrawOverlays(true);
+        new AlarmBroadcastReceiver().onReceive(app, alarmIntent(true));
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        assertEquals(AppBackgroundService.class.getName(), serviceIntent.getComponent().getClassName());
+        AppBackgroundService service = Robolectric.buildService(AppBackgroundService.class, serviceIntent)
+                .create().startCommand(0, 1).get();
+
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Reminder for sehr time", shadowOf(foreground).getContentText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = windows();
+        assertEquals(1, windows.size());
+        View popup = windows.get(0);
+        assertEquals("5th Ramzan", text(popup, R.id.txt_info));
+        assertEquals("Sehri Time", text(popup, R.id.txt_message));
+        assertEquals(app.getString(R.string.dua_sehr_english), text(popup, R.id.lbl_english_dua));
+        waitUntil(() -> !lastAlarm().isEmpty());
+        assertEquals(TODAY.atTime(23, 59).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                alarms().get(0).getTriggerAtMs());
+
+        popup.findViewById(R.id.btn_close).performClick();
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void withoutOverlayPermissionAReminderNotificationIsPosted() {
+        ShadowSettings.setCanDrawOverlays(false);
+        new AlarmBroadcastReceiver().onReceive(app, alarmIntent(false));
+
+        assertNull(shadowOf(app).getNextStartedService());
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals("Reminder for iftar time", shadowOf(notifications.get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void afterBootTheNextAlarmIsScheduledAgain() {
+        UserPreferences.getInstance().setUserPref(app, app.getString(R.string.last_alarm_key), "{\"entityId\": 7}");
+        new DeviceBootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("", lastAlarm());
+
+        waitUntil(() -> !lastAlarm().isEmpty());
+        assertFalse(lastAlarm().contains("\"entityId\":7"));
+        assertEquals(1, alarms().size());
+    }
+
+    /** The broadcast intent of an alarm as the app schedules it. */
+    private Intent alarmIntent(boolean sehr) {
+        FastDayResult result = new FastDayResult(1, 5, TODAY.atTime(0, 0), sehr, false, null, false);
+        return shadowOf(AppHelper.getPendingIntent(app, result)).getSavedIntent();
+    }
+
+    private String lastAlarm() {
+        return UserPreferences.getInstance().getUserPref(app, app.getString(R.string.last_alarm_key));
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
