@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.cynonix.ramadanassistant.database.AppDatabase;
+import com.cynonix.ramadanassistant.database.entity.RamadanTimeEntity;
 import com.cynonix.ramadanassistant.helper.UserPreferences;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -27,6 +28,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,6 +82,26 @@ public abstract class AppTestCase {
         preferences.setUserPref(app, app.getString(R.string.fiqh_pref_key), "hanfia");
         preferences.setUserPref(app, app.getString(R.string.alarm_pref_key), alarm);
         preferences.setUserPref(app, "recreate_setting", true);
+    }
+
+    /** A stored day of timings in Karachi. */
+    protected static RamadanTimeEntity fast(String fiqh, LocalDate date, String sehr, String iftar, int number) {
+        RamadanTimeEntity entity = new RamadanTimeEntity();
+        entity.setType(fiqh);
+        entity.setCountry("pakistan");
+        entity.setCity("karachi");
+        entity.setSeharTime(sehr);
+        entity.setIftarTime(iftar);
+        entity.setDate(date.atStartOfDay());
+        entity.setFastNumber(number);
+        return entity;
+    }
+
+    protected void store(List<RamadanTimeEntity> fasts) throws Exception {
+        offMainThread(() -> {
+            AppDatabase.getAppDatabase(app).ramadanTimeDao().insert(fasts);
+            return null;
+        });
     }
 
     /** Firestore timings of a location: fasts from firstDay on, each day with the same times. */

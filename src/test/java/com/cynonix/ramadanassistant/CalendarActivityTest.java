@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cynonix.ramadanassistant.database.AppDatabase;
 import com.cynonix.ramadanassistant.database.entity.RamadanTimeEntity;
 
 import org.junit.Test;
@@ -30,13 +29,10 @@ public class CalendarActivityTest extends AppTestCase {
         onboard("pakistan", "karachi", false);
         List<RamadanTimeEntity> rows = new ArrayList<>();
         for (int day = 0; day < 3; day++) {
-            rows.add(fast("hanfia", TODAY.plusDays(day - 1), day + 1));
+            rows.add(fast("hanfia", TODAY.plusDays(day - 1), "04:30", "18:45", day + 1));
         }
-        rows.add(fast("jafria", TODAY, 2));
-        offMainThread(() -> {
-            AppDatabase.getAppDatabase(app).ramadanTimeDao().insert(rows);
-            return null;
-        });
+        rows.add(fast("jafria", TODAY, "04:30", "18:45", 2));
+        store(rows);
 
         RecyclerView list = openCalendar();
 
@@ -72,17 +68,5 @@ public class CalendarActivityTest extends AppTestCase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static RamadanTimeEntity fast(String fiqh, LocalDate date, int number) {
-        RamadanTimeEntity entity = new RamadanTimeEntity();
-        entity.setType(fiqh);
-        entity.setCountry("pakistan");
-        entity.setCity("karachi");
-        entity.setSeharTime("04:30");
-        entity.setIftarTime("18:45");
-        entity.setDate(date.atStartOfDay());
-        entity.setFastNumber(number);
-        return entity;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.cynonix.ramadanassistant.asyncTask.FastDayResult;
 import com.cynonix.ramadanassistant.asyncTask.GetFastDayAsyncTask2;
-import com.cynonix.ramadanassistant.database.AppDatabase;
 import com.cynonix.ramadanassistant.database.entity.RamadanTimeEntity;
 import com.cynonix.ramadanassistant.helper.DateTimeHelper;
 
@@ -30,7 +29,7 @@ public class GetFastDayAsyncTask2Test extends AppTestCase {
 
     @Test
     public void beforeSehrTheSehrIsNext() throws Exception {
-        FastDayResult result = nextTime(fast(TODAY, "23:59", "23:59", 1));
+        FastDayResult result = nextTime(fast("hanfia", TODAY, "23:59", "23:59", 1));
         assertTrue(result.isSeharTime());
         assertEquals(TODAY.atTime(23, 59), result.getTime());
         assertFalse(result.isNextDay() || result.isRamzanEnd());
@@ -38,14 +37,14 @@ public class GetFastDayAsyncTask2Test extends AppTestCase {
 
     @Test
     public void betweenSehrAndIftarTheIftarIsNext() throws Exception {
-        FastDayResult result = nextTime(fast(TODAY, "00:00", "23:59", 1));
+        FastDayResult result = nextTime(fast("hanfia", TODAY, "00:00", "23:59", 1));
         assertFalse(result.isSeharTime());
         assertEquals(TODAY.atTime(23, 59), result.getTime());
     }
 
     @Test
     public void afterIftarTomorrowsSehrIsNext() throws Exception {
-        FastDayResult result = nextTime(fast(TODAY, "00:00", "00:00", 1), fast(TODAY.plusDays(1), "04:30", "18:45", 2));
+        FastDayResult result = nextTime(fast("hanfia", TODAY, "00:00", "00:00", 1), fast("hanfia", TODAY.plusDays(1), "04:30", "18:45", 2));
         assertTrue(result.isSeharTime() && result.isNextDay());
         assertEquals(2, result.getFastNumber());
         assertEquals(TODAY.plusDays(1).atTime(4, 30), result.getTime());
@@ -53,7 +52,7 @@ public class GetFastDayAsyncTask2Test extends AppTestCase {
 
     @Test
     public void withoutTodaysFastRamzanHasEndedAndTheFirstFastIsShown() throws Exception {
-        FastDayResult result = nextTime(fast(TODAY.minusDays(2), "04:30", "18:45", 2), fast(TODAY.minusDays(3), "04:31", "18:44", 1));
+        FastDayResult result = nextTime(fast("hanfia", TODAY.minusDays(2), "04:30", "18:45", 2), fast("hanfia", TODAY.minusDays(3), "04:31", "18:44", 1));
         assertTrue(result.isRamzanEnd());
         assertEquals(1, result.getSingleFast().getFastNumber());
         assertEquals(TODAY.minusDays(3).atTime(4, 31), result.getTime());
@@ -70,30 +69,13 @@ public class GetFastDayAsyncTask2Test extends AppTestCase {
 
     private FastDayResult nextTime(RamadanTimeEntity... fasts) throws Exception {
         List<RamadanTimeEntity> rows = new ArrayList<>(List.of(fasts));
-        RamadanTimeEntity otherFiqh = fast(TODAY, "23:58", "23:58", 9);
-        otherFiqh.setType("jafria");
-        rows.add(otherFiqh);
-        offMainThread(() -> {
-            AppDatabase.getAppDatabase(app).ramadanTimeDao().insert(rows);
-            return null;
-        });
+        rows.add(fast("jafria", TODAY, "23:58", "23:58", 9));
+        store(rows);
         FastDayResult[] result = new FastDayResult[1];
         GetFastDayAsyncTask2 task = new GetFastDayAsyncTask2(app, TODAY, "test");
         task.addListener((caller, fastDayResult) -> result[0] = fastDayResult);
         task.execute();
         waitUntil(() -> result[0] != null);
         return result[0];
-    }
-
-    private static RamadanTimeEntity fast(LocalDate date, String sehr, String iftar, int number) {
-        RamadanTimeEntity entity = new RamadanTimeEntity();
-        entity.setType("hanfia");
-        entity.setCountry("pakistan");
-        entity.setCity("karachi");
-        entity.setSeharTime(sehr);
-        entity.setIftarTime(iftar);
-        entity.setDate(date.atStartOfDay());
-        entity.setFastNumber(number);
-        return entity;
     }
 }

@@ -17,8 +17,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cynonix.ramadanassistant.asyncTask.FastDayResult;
-import com.cynonix.ramadanassistant.database.AppDatabase;
-import com.cynonix.ramadanassistant.database.entity.RamadanTimeEntity;
 import com.cynonix.ramadanassistant.helper.AlarmBroadcastReceiver;
 import com.cynonix.ramadanassistant.helper.AppHelper;
 import com.cynonix.ramadanassistant.helper.UserPreferences;
@@ -44,18 +42,7 @@ public class ReminderAlarmTest extends AppTestCase {
     @Before
     public void todaysFast() throws Exception {
         onboard("pakistan", "karachi", true);
-        RamadanTimeEntity fast = new RamadanTimeEntity();
-        fast.setType("hanfia");
-        fast.setCountry("pakistan");
-        fast.setCity("karachi");
-        fast.setSeharTime("00:00");
-        fast.setIftarTime("23:59");
-        fast.setDate(TODAY.atStartOfDay());
-        fast.setFastNumber(5);
-        offMainThread(() -> {
-            AppDatabase.getAppDatabase(app).ramadanTimeDao().insert(fast);
-            return null;
-        });
+        store(List.of(fast("hanfia", TODAY, "00:00", "23:59", 5)));
     }
 
     @Test
