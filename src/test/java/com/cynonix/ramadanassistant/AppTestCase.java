@@ -1,10 +1,17 @@
 package com.cynonix.ramadanassistant;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.cynonix.ramadanassistant.database.AppDatabase;
 import com.cynonix.ramadanassistant.database.entity.RamadanTimeEntity;
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
 
@@ -124,6 +132,21 @@ public abstract class AppTestCase {
 
     protected String readFirestore() throws Exception {
         return new String(Files.readAllBytes(firestoreFile.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** With the update flag set, the screen shows the "Alert!" dialog; its OK opens the store page. */
+    protected void assertUpdateAlertOpensTheStorePage(Class<? extends Activity> screen) {
+        UserPreferences.getInstance().setPlayStoreUpdateAvailable(app, true);
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Alert!", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("market://details?id=com.cynonix.ramadanassistant",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(UserPreferences.getInstance().isPlayStoreUpdateAvailable(app));
     }
 
     /** Room refuses the main thread: database reads of a test run on a thread of their own. */

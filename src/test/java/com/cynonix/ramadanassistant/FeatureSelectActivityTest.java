@@ -2,24 +2,19 @@ package com.cynonix.ramadanassistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.cynonix.ramadanassistant.helper.UserPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
@@ -48,16 +43,7 @@ public class FeatureSelectActivityTest extends AppTestCase {
 
     @Test
     public void updateFlagShowsTheAlertWhoseOkOpensTheStorePage() {
-        UserPreferences.getInstance().setPlayStoreUpdateAvailable(app, true);
-        FeatureSelectActivity activity = Robolectric.buildActivity(FeatureSelectActivity.class).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Alert!", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("market://details?id=com.cynonix.ramadanassistant",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertUpdateAlertOpensTheStorePage(FeatureSelectActivity.class);
     }
 
     @Test

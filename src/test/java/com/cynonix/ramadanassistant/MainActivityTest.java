@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -160,17 +159,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void updateFlagShowsTheAlertWhoseOkOpensTheStorePage() {
-        UserPreferences.getInstance().setPlayStoreUpdateAvailable(app, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Alert!", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.cynonix.ramadanassistant", store.getDataString());
-        assertFalse(UserPreferences.getInstance().isPlayStoreUpdateAvailable(app));
+        assertUpdateAlertOpensTheStorePage(MainActivity.class);
     }
 
     private static String choose(int index, String button) {
