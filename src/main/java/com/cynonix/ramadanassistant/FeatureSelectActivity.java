@@ -101,6 +101,9 @@ public class FeatureSelectActivity extends BaseActivity {
         // eligibility and fetches review info for this screen.
         reviewManager = new AppReviewManager(this, getLifecycle());
 
+        // A flag left over from an earlier launch is cleared, so onResume does not start a second
+        // update flow beside this one.
+        UserPreferences.getInstance().setUserPref(this, "update_in_progress", false);
         startUpdateFlow(this);
 
         // Runs on this thread's looper one second after creation.
@@ -113,7 +116,7 @@ public class FeatureSelectActivity extends BaseActivity {
         super.onResume();
         UserPreferences prefManager = UserPreferences.getInstance();
         // The flag is set just before the update flow launches, so returning here restarts that
-        // flow. This also runs right after onCreate, when the flag was already true at launch.
+        // flow.
         boolean updateInProgress = prefManager.getUserPrefBooleanType(this, "update_in_progress");
         if (updateInProgress) {
             startUpdateFlow(this);

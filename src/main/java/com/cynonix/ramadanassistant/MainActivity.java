@@ -421,6 +421,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A running countdown would go on ticking and rebind the dead activity, so it is cancelled.
+        if (mCounter != null) {
+            mCounter.cancel();
+        }
         // Releases the player's native resources when the activity goes away, whether or not a
         // clip is still playing.
         if (mPlayer != null) {

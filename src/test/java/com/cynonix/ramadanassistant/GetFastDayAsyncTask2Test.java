@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cynonix.ramadanassistant.asyncTask.FastDayResult;
 import com.cynonix.ramadanassistant.asyncTask.GetFastDayAsyncTask2;
+import com.cynonix.ramadanassistant.database.AppDatabase;
 import com.cynonix.ramadanassistant.database.entity.RamadanTimeEntity;
 import com.cynonix.ramadanassistant.helper.DateTimeHelper;
 
@@ -65,6 +66,17 @@ public class GetFastDayAsyncTask2Test extends AppTestCase {
         FastDayResult result = nextTime();
         assertTrue(result.isRamzanEnd());
         assertEquals(null, result.getSingleFast());
+    }
+
+    @Test
+    public void aDateRangeAcrossTwoMonthsFollowsTheCalendar() throws Exception {
+        LocalDate lastOfMonth = LocalDate.of(2027, 1, 31);
+        store(List.of(fast("hanfia", lastOfMonth, "05:00", "18:00", 1), fast("hanfia", lastOfMonth.plusDays(1), "05:00", "18:00", 2),
+                fast("hanfia", LocalDate.of(2027, 2, 15), "05:00", "18:00", 3)));
+        List<RamadanTimeEntity> rows = offMainThread(() -> AppDatabase.getAppDatabase(app).ramadanTimeDao()
+                .getCurrentAndNext("hanfia", "pakistan", "karachi", lastOfMonth.atStartOfDay(), lastOfMonth.plusDays(1).atStartOfDay()));
+        assertEquals(2, rows.size());
+        assertEquals(2, rows.get(1).getFastNumber());
     }
 
     private FastDayResult nextTime(RamadanTimeEntity... fasts) throws Exception {

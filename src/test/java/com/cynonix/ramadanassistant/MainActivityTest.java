@@ -19,10 +19,12 @@ import com.cynonix.ramadanassistant.asyncTask.FastDayResult;
 import com.cynonix.ramadanassistant.helper.AlarmService;
 import com.cynonix.ramadanassistant.helper.AppHelper;
 import com.cynonix.ramadanassistant.helper.UserPreferences;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 import org.threeten.bp.ZoneId;
 
+import java.time.Duration;
 import java.util.List;
 
 public class MainActivityTest extends AppTestCase {
@@ -136,10 +139,25 @@ public class MainActivityTest extends AppTestCase {
         waitUntil(() -> text(activity, R.id.lbl_fast_number).length() > 0);
 
         activity.findViewById(R.id.play_fab).performClick();
+        assertEquals(R.drawable.ic_stop_black_24dp, playIcon(activity));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(R.drawable.ic_stop_black_24dp, shadowOf(
-                ((com.google.android.material.floatingactionbutton.FloatingActionButton) activity.findViewById(R.id.play_fab))
-                        .getDrawable()).getCreatedFromResId());
+        activity.findViewById(R.id.play_fab).performClick();
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, playIcon(activity));
+    }
+
+    @Test
+    public void theCountdownStopsWithTheScreen() {
+        launchApp();
+        onboard("pakistan", "karachi", false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitUntil(() -> text(activity, R.id.txt_count_down).length() > 0);
+
+        controller.pause().stop().destroy();
+        String shown = text(activity, R.id.txt_count_down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, text(activity, R.id.txt_count_down));
     }
 
     @Test
@@ -171,6 +189,10 @@ public class MainActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(button, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         return adapter.getItem(index).toString();
+    }
+
+    private static int playIcon(MainActivity activity) {
+        return shadowOf(((FloatingActionButton) activity.findViewById(R.id.play_fab)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(MainActivity activity, int id) {

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,20 +19,22 @@ import android.widget.TextView;
 import com.cynonix.ramadanassistant.asyncTask.FastDayResult;
 import com.cynonix.ramadanassistant.helper.AlarmBroadcastReceiver;
 import com.cynonix.ramadanassistant.helper.AppHelper;
+import com.cynonix.ramadanassistant.helper.BackgroundPopup;
 import com.cynonix.ramadanassistant.helper.UserPreferences;
 import com.cynonix.ramadanassistant.service.AppBackgroundService;
-import com.cynonix.ramadanassistant.service.DeviceBootCompleteReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ReminderAlarmTest extends AppTestCase {
@@ -47,6 +50,7 @@ public class ReminderAlarmTest extends AppTestCase {
     @Test
     public void alarmOpensThePopupWithTheSehrDuaAndSchedulesTheNextAlarm() {
         ShadowSettings.setCanDrawOverlays(true);
+        List<MediaPlayer> players = playAudio();
         new AlarmBroadcastReceiver().onReceive(app, alarmIntent(true));
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         assertEquals(AppBackgroundService.class.getName(), serviceIntent.getComponent().getClassName());
@@ -62,6 +66,7 @@ public class ReminderAlarmTest extends AppTestCase {
         assertEquals("5th Ramzan", text(popup, R.id.txt_info));
         assertEquals("Sehri Time", text(popup, R.id.txt_message));
         assertEquals(app.getString(R.string.dua_sehr_english), text(popup, R.id.lbl_english_dua));
+        assertTrue(players.get(0).isPlaying());
         waitUntil(() -> !lastAlarm().isEmpty());
         assertEquals(TODAY.atTime(23, 59).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
                 alarms().get(0).getTriggerAtMs());
@@ -69,6 +74,19 @@ public class ReminderAlarmTest extends AppTestCase {
         popup.findViewById(R.id.btn_close).performClick();
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aClosedPopupCanBeDismissedAgain() {
+        ShadowSettings.setCanDrawOverlays(true);
+        playAudio();
+        BackgroundPopup popup = new BackgroundPopup(app);
+        popup.showPopup(alarmIntent(false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        popup.dismiss();
+        popup.dismiss();
+        assertTrue(windows().isEmpty());
     }
 
     @Test
@@ -86,12 +104,27 @@ public class ReminderAlarmTest extends AppTestCase {
     @Test
     public void afterBootTheNextAlarmIsScheduledAgain() {
         UserPreferences.getInstance().setUserPref(app, app.getString(R.string.last_alarm_key), "{\"entityId\": 7}");
-        new DeviceBootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("", lastAlarm());
 
         waitUntil(() -> !lastAlarm().isEmpty());
         assertFalse(lastAlarm().contains("\"entityId\":7"));
         assertEquals(1, alarms().size());
+    }
+
+    /**
+     * Every asset plays for a second; the players that the app creates are collected, and a call on
+     * a released player throws as on a device.
+     */
+    private static List<MediaPlayer> playAudio() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        return players;
     }
 
     /** The broadcast intent of an alarm as the app schedules it. */

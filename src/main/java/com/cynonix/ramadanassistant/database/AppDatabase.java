@@ -28,7 +28,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * Builds the database once and returns the same instance afterwards. The application context
      * is used so the database holds no reference to an activity.
      */
-    static public AppDatabase getAppDatabase(Context context) {
+    static public synchronized AppDatabase getAppDatabase(Context context) {
         if (mInstance == null) {
             mInstance = Room.databaseBuilder(context.getApplicationContext(),
                     AppDatabase.class, "app-database")

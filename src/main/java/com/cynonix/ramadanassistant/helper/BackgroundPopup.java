@@ -134,9 +134,9 @@ public class BackgroundPopup {
     }
 
     /**
-     * Can be called when nothing was shown, because each step checks for null. mView is cleared
-     * after removal, so a second call does not remove the view again, but the listener is notified
-     * on every call.
+     * Can be called when nothing was shown, because each step checks for null. mView and mPlayer
+     * are cleared after removal, so a second call does not remove the view or release the player
+     * again, but the listener is notified on every call.
      */
     public void dismiss() {
         if (mView != null && mWindowManager != null) {
@@ -151,6 +151,7 @@ public class BackgroundPopup {
                 mPlayer.stop();
             }
             mPlayer.release();
+            mPlayer = null;
         }
     }
 

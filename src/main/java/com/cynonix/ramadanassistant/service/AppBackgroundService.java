@@ -39,6 +39,7 @@ public class AppBackgroundService extends Service {
     private static final int FOREGROUND_NOTIFICATION_ID = 1009;
     private static final String TAG = "AppBackgroundService";
     private BackgroundPopup mPopup;
+    private Timer mServiceTimer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -65,8 +66,8 @@ public class AppBackgroundService extends Service {
 
                 @Override
                 public void onClose() {
-                    // Clearing the popup first makes the timeout task skip its own dismiss and
-                    // stop, since that task acts only while mPopup is set.
+                    // Clearing the popup first makes the timeout task skip its own dismiss, and
+                    // stopping the service cancels that task.
                     mPopup = null;
                     stopForeground(true);
                     stopSelf();
@@ -120,19 +121,33 @@ public class AppBackgroundService extends Service {
 
     //Stop service after some time if no interaction found by user
     private void scheduleKillService(long durationToStopInMillis) {
-        Timer serviceTimer = new Timer();
-        // The task runs on the timer's own thread. It only acts while a popup is still open, so a
-        // popup the user already closed is not dismissed again.
-        serviceTimer.schedule(new TimerTask() {
+        // A later start replaces the earlier timeout, so only one timer runs.
+        if (mServiceTimer != null) {
+            mServiceTimer.cancel();
+        }
+        mServiceTimer = new Timer();
+        // The task runs on the timer's own thread. It dismisses only a popup that is still open,
+        // so a popup the user already closed is not dismissed again, and it stops the service
+        // also after a restart that brought no popup.
+        mServiceTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mPopup != null) {
-                    mPopup.dismiss();
-                    stopForeground(true);
-                    stopSelf();
+                BackgroundPopup popup = mPopup;
+                if (popup != null) {
+                    popup.dismiss();
                 }
+                stopForeground(true);
+                stopSelf();
             }
         }, durationToStopInMillis);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mServiceTimer != null) {
+            mServiceTimer.cancel();
+        }
     }
 
     private void startAsForegroundService(boolean sehrAlarm) {

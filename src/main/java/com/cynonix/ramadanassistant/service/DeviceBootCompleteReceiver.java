@@ -36,7 +36,8 @@ public class DeviceBootCompleteReceiver extends BroadcastReceiver {
                 //Here we re-register the alarm if time pass of alarm.
                 if (UserPreferences.getInstance().isUserAlarmEnabled(context)) {
                     // The task runs asynchronously, so its result arrives after onReceive has
-                    // returned.
+                    // returned; goAsync keeps the broadcast alive until then.
+                    final PendingResult pendingResult = goAsync();
                     GetFastDayAsyncTask2 task = new GetFastDayAsyncTask2(context, LocalDate.now(), TAG);
                     task.addListener(new GetFastDayAsyncTaskListener2() {
                         @Override
@@ -57,6 +58,7 @@ public class DeviceBootCompleteReceiver extends BroadcastReceiver {
                                         AppHelper.getPendingIntent(context, result));
                                 Log.i("Alarm-Add", gson.toJson(result));
                             }
+                            pendingResult.finish();
                         }
                     });
                     task.execute();

@@ -90,6 +90,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception ex) {
+            Log.e(TAG, "Message handling failed", ex);
         }
     }
 

@@ -55,11 +55,15 @@ public interface RamadanTimeDao {
     RamadanTimeEntity getFirst(String country, String city, String type);
 
     /**
-     * Both bounds are inclusive and are compared as converted text. At most two rows are returned,
+     * Both bounds are inclusive. The converted "dd-MM-yyyy HH:mm:ss" text is rearranged to year,
+     * month, day and time, so the text compares in calendar order. At most two rows are returned,
      * in id order.
      */
     @Query("SELECT * FROM ramadan_time WHERE type=:type AND country=:country AND city=:city " +
-            "AND (gregorian_date >= :startTime AND gregorian_date <= :endTime) ORDER BY id ASC LIMIT 2")
+            "AND (substr(gregorian_date,7,4)||substr(gregorian_date,4,2)||substr(gregorian_date,1,2)||substr(gregorian_date,11) " +
+            ">= substr(:startTime,7,4)||substr(:startTime,4,2)||substr(:startTime,1,2)||substr(:startTime,11) " +
+            "AND substr(gregorian_date,7,4)||substr(gregorian_date,4,2)||substr(gregorian_date,1,2)||substr(gregorian_date,11) " +
+            "<= substr(:endTime,7,4)||substr(:endTime,4,2)||substr(:endTime,1,2)||substr(:endTime,11)) ORDER BY id ASC LIMIT 2")
     List<RamadanTimeEntity> getCurrentAndNext(String type, String country, String city,
                                               LocalDateTime startTime, LocalDateTime endTime);
 
