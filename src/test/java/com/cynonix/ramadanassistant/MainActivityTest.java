@@ -133,8 +133,7 @@ public class MainActivityTest extends AppTestCase {
     public void playButtonPlaysTheAshraAudioAndShowsStop() throws Exception {
         launchApp();
         onboard("pakistan", "karachi", false);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        playAudio();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> text(activity, R.id.lbl_fast_number).length() > 0);
 

@@ -28,13 +28,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ReminderAlarmTest extends AppTestCase {
@@ -111,20 +109,6 @@ public class ReminderAlarmTest extends AppTestCase {
         waitUntil(() -> !lastAlarm().isEmpty());
         assertFalse(lastAlarm().contains("\"entityId\":7"));
         assertEquals(1, alarms().size());
-    }
-
-    /**
-     * Every asset plays for a second; the players that the app creates are collected, and a call on
-     * a released player throws as on a device.
-     */
-    private static List<MediaPlayer> playAudio() {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            players.add(player);
-        });
-        return players;
     }
 
     /** The broadcast intent of an alarm as the app schedules it. */
