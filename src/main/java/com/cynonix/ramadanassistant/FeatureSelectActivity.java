@@ -3,7 +3,6 @@ package com.cynonix.ramadanassistant;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -16,7 +15,6 @@ import app.ramadan.core.FeatureSelectDelayedRunnable;
 import app.ramadan.core.UpdateDialogClickListener;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cynonix.ramadanassistant.helper.AppReviewManager;
 import com.cynonix.ramadanassistant.helper.UserPreferences;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -27,8 +25,6 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-
-import java.util.Objects;
 
 /**
  * Landing screen that routes to each feature. On creation it also checks for a Play update and
@@ -55,10 +51,9 @@ public class FeatureSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_feature_select);
 
         ImageView imgView = findViewById(R.id.img_view);
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this)
-                .load(R.drawable.feature_activity_background);
-        Objects.requireNonNull(requestBuilder);
-        requestBuilder.centerCrop()
+        Glide.with(this)
+                .load(R.drawable.feature_activity_background)
+                .centerCrop()
                 .into(imgView);
 
         homeButton = findViewById(R.id.btn_home);
