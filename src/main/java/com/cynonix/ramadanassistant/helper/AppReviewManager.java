@@ -1,7 +1,6 @@
 package com.cynonix.ramadanassistant.helper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -18,8 +17,6 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import org.threeten.bp.Duration;
 import org.threeten.bp.LocalDateTime;
 
-import java.util.Objects;
-
 /**
  * Decides whether an in-app review may be shown and fetches review info when the owning activity
  * is created. launchReviewFlow shows it later.
@@ -30,8 +27,8 @@ public class AppReviewManager implements LifecycleObserver {
     public final Activity activity;
     public final Lifecycle lifecycle;
 
-    public AppReviewManager(Activity activity, Lifecycle context) {
-        lifecycle = context;
+    public AppReviewManager(Activity activity, Lifecycle lifecycle) {
+        this.lifecycle = lifecycle;
         this.activity = activity;
         // Registering as an observer makes requestReviewInfo run on this lifecycle's ON_CREATE
         // event.
@@ -51,16 +48,11 @@ public class AppReviewManager implements LifecycleObserver {
             // The show time is saved before launching, whatever the outcome, so the next
             // eligibility check counts 10 days from now.
             prefManager.setUserPref(activity, "app_review_flow_show_last_date", DateTimeHelper.formatDate(LocalDateTime.now(), "yyyy-MM-dd HH:mm:ss"));
-            ReviewManager reviewManager = this.reviewManager;
-            Activity activity = this.activity;
-            ReviewInfo reviewInfo = this.reviewInfo;
-            Objects.requireNonNull(reviewManager);
             Task<Void> task = reviewManager.launchReviewFlow(activity, reviewInfo);
             // The result of the review flow is ignored.
             OnCompleteListener<Void> listener = new OnCompleteListener<Void>() {
-                @Override public void onComplete(Task<Void> p1) {}
+                @Override public void onComplete(Task<Void> task) {}
             };
-            Objects.requireNonNull(task);
             task.addOnCompleteListener(listener);
         }
     }
@@ -71,28 +63,25 @@ public class AppReviewManager implements LifecycleObserver {
         // Before any show, the launch count must exceed 10, and a missing count reads as 1. Any
         // exception, such as an unparsable stored date, means not eligible.
         boolean eligibleForAppReview = false;
-        Activity activity = this.activity;
         try {
             UserPreferences prefManager = UserPreferences.getInstance();
-            String demoLastDateTime = prefManager.getUserPref(activity, "app_review_flow_show_last_date");
-            boolean isEmpty = TextUtils.isEmpty(demoLastDateTime);
-            if (!isEmpty) {
+            String lastShowDateTime = prefManager.getUserPref(activity, "app_review_flow_show_last_date");
+            if (!TextUtils.isEmpty(lastShowDateTime)) {
                 // Dividing by 86400 seconds truncates to whole days. For example, 950399 s gives
                 // 10 (eligible) and 863999 s gives 9 (not eligible).
                 long duration_in_days = Duration.between(
-                        DateTimeHelper.parseStringToDate(demoLastDateTime, "yyyy-MM-dd HH:mm:ss"),
+                        DateTimeHelper.parseStringToDate(lastShowDateTime, "yyyy-MM-dd HH:mm:ss"),
                         LocalDateTime.now()).getSeconds() / 86400L;
                 Log.i("AppReviewManager", "Date comparision day: " + duration_in_days);
                 long minDayDifference = 10;
-                int compareResult = Long.compare(duration_in_days, minDayDifference);
-                eligibleForAppReview = compareResult < 0 ? false : true;
+                eligibleForAppReview = duration_in_days >= minDayDifference;
             } else {
                 // A missing count reads as 1.
                 int launchCount = prefManager.getUserPrefIntType(activity, "app_launch_counter");
                 Log.i("AppReviewManager", "Launch count: " + launchCount);
-                int demoLaunchCount = 10;
+                int minLaunchCount = 10;
                 // Strictly greater, so 10 launches are not enough and the 11th qualifies.
-                eligibleForAppReview = launchCount > demoLaunchCount;
+                eligibleForAppReview = launchCount > minLaunchCount;
                 if (eligibleForAppReview) {
                     Log.i("AppReviewManager", "First time allowed to show review");
                 }
@@ -106,9 +95,7 @@ public class AppReviewManager implements LifecycleObserver {
         if (!eligibleForAppReview) {
             return;
         }
-        Context context = this.activity;
-        this.reviewManager = ReviewManagerFactory.create(context);
-        ReviewManager reviewManager = this.reviewManager;
+        reviewManager = ReviewManagerFactory.create(activity);
         Task<ReviewInfo> task = reviewManager.requestReviewFlow();
         OnCompleteListener<ReviewInfo> listener = new OnCompleteListener<ReviewInfo>() {
             @Override
@@ -124,7 +111,6 @@ public class AppReviewManager implements LifecycleObserver {
                     }
                 }
             }};
-        Objects.requireNonNull(task);
         task.addOnCompleteListener(listener);
     }
 }
