@@ -7,7 +7,6 @@ import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
-import org.threeten.bp.chrono.ChronoLocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.temporal.ChronoUnit;
 
@@ -90,11 +89,10 @@ public class DateTimeHelper {
      * The input is read as UTC. In a UTC+5 device zone, 22:00 becomes 03:00 on the next day.
      */
     public static LocalDateTime toLocalDateTime(String dateTime, String format) {
-        LocalDateTime dateTime1 = LocalDateTime.parse(dateTime, DateTimeFormatter.ofPattern(format))
+        return LocalDateTime.parse(dateTime, DateTimeFormatter.ofPattern(format))
                 .atZone(UTC_ZONE_ID)
                 .withZoneSameInstant(ZoneId.systemDefault())
                 .toLocalDateTime();
-        return dateTime1;
     }
 
     /**
@@ -103,19 +101,17 @@ public class DateTimeHelper {
      * gives 04:30 tomorrow.
      */
     public static LocalDateTime toLocalTime(String dateTime, String format) {
-        LocalDateTime dateTime1 = parseStringToDateFromTime(dateTime, format)
+        return parseStringToDateFromTime(dateTime, format)
                 .atZone(UTC_ZONE_ID)
                 .withZoneSameInstant(ZoneId.systemDefault())
                 .toLocalDateTime();
-        return dateTime1;
     }
 
     public static LocalDateTime toLocalDateTime(LocalDateTime dateTime) {
-        LocalDateTime dateTime1 = dateTime
+        return dateTime
                 .atZone(UTC_ZONE_ID)
                 .withZoneSameInstant(ZoneId.systemDefault())
                 .toLocalDateTime();
-        return dateTime1;
     }
 
     /**
@@ -123,11 +119,10 @@ public class DateTimeHelper {
      * gap is moved forward by atZone before conversion.
      */
     public static LocalDateTime toUtcDateTime(LocalDateTime dateTime) {
-        LocalDateTime dateTime1 = dateTime
+        return dateTime
                 .atZone(ZoneId.systemDefault())
                 .withZoneSameInstant(UTC_ZONE_ID)
                 .toLocalDateTime();
-        return dateTime1;
     }
 
     /**
@@ -135,38 +130,23 @@ public class DateTimeHelper {
      * For example, 10:00 to 12:59 gives 2 hours.
      */
     public static long differenceHoursBetweenTwoLocalDateTime(LocalDateTime startDate, LocalDateTime endDate) {
-        long hours = 0;
-
-        ChronoLocalDateTime chronoLocalDateTime = startDate;       //convert start to chronoLocalDateTime
-        hours = ChronoUnit.HOURS.between(chronoLocalDateTime, endDate);  //calculate the hours between
-
-        return hours;
+        return ChronoUnit.HOURS.between(startDate, endDate);
     }
 
     public static long differenceMinutesBetweenTwoLocalDateTime(LocalDateTime startDate, LocalDateTime endDate) {
-        long minutes = 0;
-
-        ChronoLocalDateTime chronoLocalDateTime = startDate;       //convert start to chronoLocalDateTime
-        minutes = ChronoUnit.MINUTES.between(chronoLocalDateTime, endDate);  //calculate the minutes between
-
-        return minutes;
+        return ChronoUnit.MINUTES.between(startDate, endDate);
     }
 
     public static long differenceSecondsBetweenTwoLocalDateTime(LocalDateTime startDate, LocalDateTime endDate) {
-        long seconds = 0;
-
-        ChronoLocalDateTime chronoLocalDateTime = startDate;       //convert start to chronoLocalDateTime
-        seconds = ChronoUnit.SECONDS.between(chronoLocalDateTime, endDate);  //calculate the seconds between
-
-        return seconds;
+        return ChronoUnit.SECONDS.between(startDate, endDate);
     }
 
     public static String toLocalDateTimeFormatted(String dateTime, String inFormat, String outFormat) {
-        LocalDateTime dateTime1 = LocalDateTime.parse(dateTime, DateTimeFormatter.ofPattern(inFormat))
+        LocalDateTime localDateTime = LocalDateTime.parse(dateTime, DateTimeFormatter.ofPattern(inFormat))
                 .atZone(UTC_ZONE_ID)
                 .withZoneSameInstant(ZoneId.systemDefault())
                 .toLocalDateTime();
-        return formatDate(dateTime1, outFormat);
+        return formatDate(localDateTime, outFormat);
     }
 
     public static LocalDateTime getFirstAshraEndDate() {
