@@ -196,15 +196,13 @@ public class AppHelper {
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
         intent.putExtra("sehr_alarm", entity.isSeharTime());
         intent.putExtra("time", DateTimeHelper.formatDate(entity.getTime(),
-                "dd-MM-yyyy HH:mm:ss"));
+                LOCAL_DATE_TIME_FORMAT));
         intent.putExtra("ramadan_time_entity_id", entity.getEntityId());
         intent.putExtra("fast_number", entity.getFastNumber());
 
-        int alarmEntityId = entity.getEntityId();
-
         // Iftar alarms use a distinct request code so they don't replace the sehr alarm of the same entity
         return PendingIntent.getBroadcast(context, entity.isSeharTime() ?
-                alarmEntityId : entity.getEntityId() * 111, intent, 0);
+                entity.getEntityId() : entity.getEntityId() * 111, intent, 0);
     }
 
     @SuppressLint("DefaultLocale")

@@ -151,7 +151,6 @@ public class AppBackgroundService extends Service {
     }
 
     private void startAsForegroundService(boolean sehrAlarm) {
-        final String CHANNEL_ID = "ramzan_assist_notify_channel_id";
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O. The builder below names CHANNEL_ID, so
@@ -164,7 +163,7 @@ public class AppBackgroundService extends Service {
 
         // setOngoing keeps the user from swiping the notification away while the service runs in
         // the foreground.
-        Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(getApplicationContext(), NotificationHelper.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(String.format("Reminder for %s time", sehrAlarm ? "sehr" : "iftar"))
