@@ -356,11 +356,10 @@ public class MainActivity extends AppCompatActivity
         // abs() turns a target already in the past into a positive count of how long ago it was,
         // e.g. now 18:00, target 17:30 gives 1 800 000 ms. A target 30 minutes ahead, 04:00 to
         // 04:30, also gives 1 800 000 ms, ticking once per second.
-        Duration javaDuration = Duration.between(now, mCurrentTimeShowing);
-        mCounter = new CountDownTimer(javaDuration.abs().toMillis(), 1000) {
+        Duration duration = Duration.between(now, mCurrentTimeShowing);
+        mCounter = new CountDownTimer(duration.abs().toMillis(), 1000) {
             public void onTick(long millisUntilFinished) {
-                Duration javaDuration = Duration.ofMillis(millisUntilFinished);
-                txt_count_down.setText(AppHelper.convertDuration(javaDuration.toMillis()));
+                txt_count_down.setText(AppHelper.convertDuration(millisUntilFinished));
             }
 
             public void onFinish() {

@@ -20,9 +20,9 @@ public class FastDayResult {
 	/**
 	 * Leaves entityId and fastNumber at 0 and singleFast null until the setters fill them.
 	 */
-	FastDayResult(LocalDateTime dateTime, Boolean isTime, Boolean isNextDay) {
+	FastDayResult(LocalDateTime dateTime, Boolean isSeharTime, Boolean isNextDay) {
 		time = dateTime;
-		seharTime = isTime;
+		seharTime = isSeharTime;
 		this.isNextDay = isNextDay;
 	}
 

@@ -11,7 +11,6 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cynonix.ramadanassistant.R;
@@ -99,7 +98,7 @@ public class BackgroundPopup {
                     lblUrduDua.setText(mContext.getString(R.string.dua_iftar_urdu));
                 }
 
-                ((LinearLayout) mView.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+                mView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
