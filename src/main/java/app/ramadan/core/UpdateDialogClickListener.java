@@ -9,8 +9,8 @@ import android.net.Uri;
 import com.cynonix.ramadanassistant.helper.UserPreferences;
 
 /**
- * OK of the "Alert!" update dialog: clears the Play Store update flag and opens the app's store
- * page, on the web when no store app takes it.
+ * OK of the "Alert!" update dialog on the landing screen and Home: clears the Play Store update
+ * flag and opens the app's store page, on the web when no store app takes it.
  */
 public class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 

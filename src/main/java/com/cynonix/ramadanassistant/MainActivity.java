@@ -1,7 +1,6 @@
 package com.cynonix.ramadanassistant;
 
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +26,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+
+import app.ramadan.core.UpdateDialogClickListener;
 
 import com.cynonix.ramadanassistant.asyncTask.FastDayResult;
 import com.cynonix.ramadanassistant.asyncTask.GetFastDayAsyncTask2;
@@ -781,21 +782,9 @@ public class MainActivity extends AppCompatActivity
 
         builder.setTitle("Alert!");
         builder.setMessage("New Update available. Press OK to update");
+        // OK clears the flag and opens the store page, as on the landing screen.
         builder.setPositiveButton("OK",
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        final String appPackageName = getPackageName();
-                        try {
-                            // Remove the flag for playstore notification
-                            UserPreferences.getInstance().setPlayStoreUpdateAvailable(MainActivity.this, false);
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                        } catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                        }
-                    }
-                });
+                new UpdateDialogClickListener(this));
         builder.show();
     }
 
